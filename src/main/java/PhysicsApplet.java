@@ -304,6 +304,7 @@ public abstract class PhysicsApplet extends Applet implements Runnable {
 				}
 			}
 			// done. now, value stored at array location nearest crossing point.
+			lastx = x_jp1; lasty = yp_jp1; // the next segment starts where this one ended
 		} 	
 		
 		int lastx, lasty;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -200,5 +201,22 @@ public class DielectricTest {
 		applet.PSB.dispatchEvent(new AdjustmentEvent(applet.PSB,AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,AdjustmentEvent.TRACK,100));
 		assertEquals(10.0,applet.epsilon,1e-9);
 		assertEquals(applet.epsilon+" ",applet.SBLabel.getText());
+	}
+	
+	@Test
+	public void curveDisplayDragDrawsOnFromTheLastPoint() {
+		double[] f=new double[applet.Nx+2];
+		PhysicsApplet.CurveDisplay C=new PhysicsApplet.CurveDisplay(applet,100,50,f,f.clone(),1,1,Color.blue,Color.red);
+		Frame curveFrame=new Frame();
+		curveFrame.add(C);
+		curveFrame.addNotify();
+		// press over x=10 at height 0, then drag over x=20 at height 10 and x=30 at height 0
+		int[][] path={{MouseEvent.MOUSE_PRESSED,10,0},{MouseEvent.MOUSE_DRAGGED,20,10},{MouseEvent.MOUSE_DRAGGED,30,0}};
+		for (int[] p : path)
+			C.dispatchEvent(new MouseEvent(C,p[0],System.currentTimeMillis(),0,C.leftmargin+(p[1]+1)*applet.pixelsize+2,C.zero-p[2],0,false));
+		curveFrame.dispose();
+		assertEquals(10.0,f[20],1e-9);
+		assertEquals(5.0,f[25],1e-9);
+		assertEquals(0.0,f[30],1e-9);
 	}
 }
