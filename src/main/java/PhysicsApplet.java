@@ -78,22 +78,22 @@ public abstract class PhysicsApplet extends Applet implements Runnable {
 	
 	static class ArrayDisplay extends Canvas implements MouseListener, MouseMotionListener {
 		public ArrayDisplay(PhysicsApplet applet, double[][] array, int[][] absarray, 
-				Color color0, Color color1, Color color2, Color color3) {
+				Color groundcolor, Color cathodecolor, Color displaycolor, Color altdisplaycolor) {
 			applet_ref=applet;
 			leftmargin=40; // standard left margin for Canvas display
 			A=array; ID=absarray;
 			
-			Color1=color0; Color2=color1;
+			Color1=groundcolor; Color2=cathodecolor;
 			DisplayColors = new Color[ColorLevels+1];
 			altDisplayColors = new Color[ColorLevels+1];
 			
-			int deltaR=255-color2.getRed();
-			int deltaG=255-color2.getGreen();
-			int deltaB=255-color2.getBlue();
+			int deltaR=255-displaycolor.getRed();
+			int deltaG=255-displaycolor.getGreen();
+			int deltaB=255-displaycolor.getBlue();
 			
-			int altdeltaR=255-color3.getRed();
-			int altdeltaG=255-color3.getGreen();
-			int altdeltaB=255-color3.getBlue();
+			int altdeltaR=255-altdisplaycolor.getRed();
+			int altdeltaG=255-altdisplaycolor.getGreen();
+			int altdeltaB=255-altdisplaycolor.getBlue();
 			
 			int deltaalt_deltaR = (255-altdeltaR)*deltaR/(255*ColorLevels);
 			int deltaalt_deltaG = (255-altdeltaG)*deltaG/(255*ColorLevels);
