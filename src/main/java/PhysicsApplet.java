@@ -124,11 +124,11 @@ public abstract class PhysicsApplet extends Applet implements Runnable {
 			
 			// draw grid marks
 			int center = pixelsize / 2;
-			int xticksite = Nx / 10;
-			int yticksite = Ny / 10;
+			int xdivisions = Nx / 10;
+			int ydivisions = Ny / 10;
 			g.setColor(Color.black);
-			for (int kx=1; kx<=xticksite-1; kx++)
-				for (int ky=1; ky<=yticksite-1; ky++)
+			for (int kx=1; kx<=xdivisions-1; kx++)
+				for (int ky=1; ky<=ydivisions-1; ky++)
 					g.fillRect(leftmargin+(10*kx+1)*pixelsize+center,(10*ky+1)*pixelsize+center,2,2);
 			
 		} // paint
