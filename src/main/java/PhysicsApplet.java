@@ -184,7 +184,7 @@ public abstract class PhysicsApplet extends Applet implements Runnable {
 	
 	static class CurveDisplay extends Canvas implements MouseListener, MouseMotionListener {
 		public CurveDisplay(PhysicsApplet applet, int hght, int offset, 
-				double[] F, double[] H, double F_scale, double H_scale, Color Fcolr, Color Hcolor) {
+				double[] F, double[] H, double F_scale, double H_scale, Color Fcolor, Color Hcolor) {
 			applet_ref=applet;
 			leftmargin=40; // standard left margin for Canvas display
 			height=hght;
@@ -193,7 +193,7 @@ public abstract class PhysicsApplet extends Applet implements Runnable {
 			h=H;
 			fscale=F_scale;
 			hscale=H_scale;
-			fcolor=Fcolr;
+			fcolor=Fcolor;
 			hcolor=Hcolor;
 			addMouseListener(this); addMouseMotionListener(this);
 		}
@@ -254,13 +254,13 @@ public abstract class PhysicsApplet extends Applet implements Runnable {
 		} 
 		
 		public void mouseDragged(MouseEvent evt) {
-			int x_jp1 = evt.getX();
+			int xp_jp1 = evt.getX();
 			int yp_jp1 = evt.getY();
 			
 			int x_j = (lastx-leftmargin)/applet_ref.pixelsize-1;
 			double y_j = (zero-lasty)*fscale;
 			
-			int x_jp1i = (x_jp1-leftmargin)/applet_ref.pixelsize-1;
+			int x_jp1i = (xp_jp1-leftmargin)/applet_ref.pixelsize-1;
 			double y_jp1 = (zero-yp_jp1)*fscale;
 			
 			double slp = (y_jp1-y_j)/(x_jp1i-x_j);
@@ -304,7 +304,7 @@ public abstract class PhysicsApplet extends Applet implements Runnable {
 				}
 			}
 			// done. now, value stored at array location nearest crossing point.
-			lastx = x_jp1; lasty = yp_jp1; // the next segment starts where this one ended
+			lastx = xp_jp1; lasty = yp_jp1; // the next segment starts where this one ended
 		} 	
 		
 		int lastx, lasty;
