@@ -97,9 +97,9 @@ public abstract class DielectricGUI extends PhysicsApplet {
 	Color findColor(double V, int mode) {
 		if (mode==CathodeState) return D.Color2;
 		else if (mode==GroundState) return D.Color1;
-		int diff = (int)(10*V/CathodeV);
-		if (mode==DielectricState) return D.altDisplayColors[diff];
-		else return D.DisplayColors[diff];
+		int level = (int)(ColorLevels*V/CathodeV);
+		if (mode==DielectricState) return D.altDisplayColors[level];
+		else return D.DisplayColors[level];
 	}
 	
 	void writeFieldValue(double V, int mode) {
@@ -111,10 +111,10 @@ public abstract class DielectricGUI extends PhysicsApplet {
 		case CathodeMode: phi[x][y]=CathodeV; State[x][y]=CathodeState; break;
 		case GroundMode: phi[x][y]=0.0; State[x][y]=GroundState; break;
 		case EraseMode: phi[x][y]=0.0; State[x][y]=NormalState; break;
-		case DielectricMode: if (State[x][y]==0) {
+		case DielectricMode: if (State[x][y]==NormalState) {
 			State[x][y]=DielectricState; 
 		} break;
-		case EraseDielectricMode: if (State[x][y]== -1) {
+		case EraseDielectricMode: if (State[x][y]==DielectricState) {
 			State[x][y]=NormalState; 
 		} break;
 		}
