@@ -77,11 +77,11 @@ public abstract class PhysicsApplet extends Applet implements Runnable {
 	
 	
 	static class ArrayDisplay extends Canvas implements MouseListener, MouseMotionListener {
-		public ArrayDisplay(PhysicsApplet applet, double[][] array, int[][] absarray, 
+		public ArrayDisplay(PhysicsApplet applet, double[][] array, int[][] idarray, 
 				Color groundcolor, Color cathodecolor, Color displaycolor, Color altdisplaycolor) {
 			applet_ref=applet;
 			leftmargin=40; // standard left margin for Canvas display
-			A=array; ID=absarray;
+			A=array; ID=idarray;
 			
 			Color1=groundcolor; Color2=cathodecolor;
 			DisplayColors = new Color[ColorLevels+1];
